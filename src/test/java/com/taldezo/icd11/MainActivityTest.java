@@ -38,9 +38,22 @@ public class MainActivityTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
+    }
+
     ListView list(int id) {
         idle();
         return activity.findViewById(id);
+    }
+
+    /** The filter queries off the main thread and hands its cursor back through the main looper. */
+    void awaitCount(ListView list, int count) throws InterruptedException {
+        for (int i = 0; i < 200 && list.getCount() != count; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(count, list.getCount());
     }
 
     /** Taps the row showing text in the list, then gives the dialog that it opens. */
@@ -71,29 +84,20 @@ public class MainActivityTest {
         EditText filter = activity.findViewById(R.id.myFilter);
         ListView codes = list(R.id.listView1);
         filter.setText("diabetes");
-        // The filter queries off the main thread and hands its cursor back through the main looper
-        for (int i = 0; i < 200 && codes.getCount() != 2; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(2, codes.getCount());
+        awaitCount(codes, 2);
         assertTrue(shadowOf(codes).findIndexOfItemContainingText("E11") >= 0);
         filter.setText("");
-        for (int i = 0; i < 200 && codes.getCount() != 20; i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertEquals(20, codes.getCount());
+        awaitCount(codes, 20);
     }
 
     @Test
     public void tappingACodeShowsItsDetails() {
         Dialog dialog = tap(list(R.id.listView1), "I10");
         assertTrue(dialog.isShowing());
-        assertEquals("Chapter IX:\nDiseases of the circulatory system", text(dialog.getWindow().getDecorView(), R.id.bab));
-        assertEquals("I10", text(dialog.getWindow().getDecorView(), R.id.kode));
-        assertEquals("Essential (primary) hypertension", text(dialog.getWindow().getDecorView(), R.id.nama));
-        assertEquals("Add to Favorite", text(dialog.getWindow().getDecorView(), R.id.fav));
+        assertEquals("Chapter IX:\nDiseases of the circulatory system", text(dialog, R.id.bab));
+        assertEquals("I10", text(dialog, R.id.kode));
+        assertEquals("Essential (primary) hypertension", text(dialog, R.id.nama));
+        assertEquals("Add to Favorite", text(dialog, R.id.fav));
         dialog.findViewById(R.id.txtclose).performClick();
         assertFalse(dialog.isShowing());
     }
@@ -101,10 +105,10 @@ public class MainActivityTest {
     @Test
     public void favboxTogglesTheFavorite() {
         Dialog marked = toggle(tap(list(R.id.listView1), "J45"));
-        assertEquals("My Favorite", text(marked.getWindow().getDecorView(), R.id.fav));
-        assertEquals("J45", text(marked.getWindow().getDecorView(), R.id.kode));
+        assertEquals("My Favorite", text(marked, R.id.fav));
+        assertEquals("J45", text(marked, R.id.kode));
         Dialog unmarked = toggle(marked);
-        assertEquals("Add to Favorite", text(unmarked.getWindow().getDecorView(), R.id.fav));
+        assertEquals("Add to Favorite", text(unmarked, R.id.fav));
         assertEquals(0, new DbAdapter(activity).open().fetchFavorite().getCount());
     }
 
@@ -117,7 +121,7 @@ public class MainActivityTest {
         ListView favorites = list(R.id.listView1);
         assertEquals(2, favorites.getCount());
         Dialog removed = toggle(tap(favorites, "R05"));
-        assertEquals("Add to Favorite", text(removed.getWindow().getDecorView(), R.id.fav));
+        assertEquals("Add to Favorite", text(removed, R.id.fav));
         removed.findViewById(R.id.txtclose).performClick();
         favorites = list(R.id.listView1);
         assertEquals(1, favorites.getCount());
