@@ -170,6 +170,12 @@ public class Code extends Fragment {
         });
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
     /**
      * Shows details for the row whose "_id" is stored under "idFav", which is 0 when never stored.
      * That id must match a row, because the cursor is read without checking that it has one.
@@ -190,6 +196,7 @@ public class Code extends Fragment {
             final String nama = cursor.getString(cursor.getColumnIndexOrThrow("nama"));
             // Imported rows have fav NULL, which getInt reads as 0, so they show as not favorite.
             int fav = cursor.getInt(cursor.getColumnIndexOrThrow("fav"));
+            cursor.close();
 
             // Toggling the favorite state reopens the dialog with the new state
             if (fav == 1) {

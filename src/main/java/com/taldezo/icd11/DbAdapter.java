@@ -64,6 +64,10 @@ public class DbAdapter {
         return this;
     }
 
+    public void close() {
+        dbHelper.close();
+    }
+
     public void updateFav(int fav,int id){
         ContentValues contentValues = new ContentValues();
         contentValues.put("fav",fav);
@@ -102,6 +106,12 @@ public class DbAdapter {
             sqlDb.endTransaction();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         // Marks the import done for both tables. Code checks this flag before calling insert and
         // insertChapter.
@@ -136,6 +146,12 @@ public class DbAdapter {
             sqlDb.endTransaction();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                reader.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

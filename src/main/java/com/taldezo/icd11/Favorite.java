@@ -76,6 +76,12 @@ public class Favorite extends Fragment{
         });
         return view;
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        db.close();
+    }
     /**
      * Works like Code.showAlertDialog, except the old dialog is dismissed rather than cancelled
      * and closing through txtclose reloads this list.
@@ -98,6 +104,7 @@ public class Favorite extends Fragment{
         final String nama = cursor.getString(cursor.getColumnIndexOrThrow("nama"));
         // A NULL fav reads as 0 here and shows as not favorite.
         int fav = cursor.getInt(cursor.getColumnIndexOrThrow("fav"));
+        cursor.close();
 
         if (fav == 1) {
             TextView fav1 = (TextView) view.findViewById(R.id.fav);

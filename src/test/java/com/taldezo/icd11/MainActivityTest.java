@@ -2,6 +2,7 @@ package com.taldezo.icd11;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,6 +64,11 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The fragment shown in frame_layout. */
+    Object shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+    }
+
     Dialog toggle(Dialog dialog) {
         dialog.findViewById(R.id.favbox).performClick();
         idle();
@@ -122,21 +128,27 @@ public class MainActivityTest {
         assertEquals(2, favorites.getCount());
         Dialog removed = toggle(tap(favorites, "R05"));
         assertEquals("Add to Favorite", text(removed, R.id.fav));
+        Favorite replaced = (Favorite) shown();
         removed.findViewById(R.id.txtclose).performClick();
         favorites = list(R.id.listView1);
+        assertThrows(IllegalStateException.class, replaced.db::fetchFavorite);
         assertEquals(1, favorites.getCount());
         assertTrue(shadowOf(favorites).findIndexOfItemContainingText("K35") >= 0);
     }
 
     @Test
     public void menuSwitchesBetweenChaptersAndCodes() {
+        Code code = (Code) shown();
         shadowOf(activity).clickMenuItem(R.id.menu_chapters);
         ListView chapters = list(R.id.listView_chapter);
+        assertThrows(IllegalStateException.class, code.db::fetchAllData);
+        Chapter chapter = (Chapter) shown();
         assertEquals(22, chapters.getCount());
         assertTrue(shadowOf(chapters).findIndexOfItemContainingText("Codes for special purposes") >= 0);
         shadowOf(activity).clickMenuItem(R.id.menu_codes);
         assertEquals(20, list(R.id.listView1).getCount());
         assertEquals("CODE / DIAGNOSIS", text(activity.getWindow().getDecorView(), R.id.nobab));
+        assertThrows(IllegalStateException.class, chapter.db::fetchAllChapterData);
     }
 
     @Test
