@@ -60,11 +60,11 @@ public class Chapter extends Fragment {
                 // The item is the adapter's own cursor moved to row i, so it is read in place and
                 // not closed.
                 Cursor cursor = (Cursor) adapterView.getItemAtPosition(i);
-                int rowNOBAB = cursor.getColumnIndexOrThrow("nobab");
-                int rowNAMABAB = cursor.getColumnIndexOrThrow("namabab");
+                int columnNOBAB = cursor.getColumnIndexOrThrow("nobab");
+                int columnNAMABAB = cursor.getColumnIndexOrThrow("namabab");
 
-                String BAB = cursor.getString(rowNOBAB);
-                String NAMABAB = cursor.getString(rowNAMABAB);
+                String BAB = cursor.getString(columnNOBAB);
+                String NAMABAB = cursor.getString(columnNAMABAB);
 
                 // Open the code list of the selected chapter
                 Code fragment = new Code();

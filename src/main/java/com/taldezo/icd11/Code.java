@@ -89,10 +89,10 @@ public class Code extends Fragment {
         }
         else
         {
-            TextView namabab = (TextView)view.findViewById(R.id.nobab);
-            namabab.setText("CODE / DIAGNOSIS");
-            TextView namabab2 = (TextView)view.findViewById(R.id.namabab);
-            namabab2.setVisibility(View.GONE);
+            TextView nobab = (TextView)view.findViewById(R.id.nobab);
+            nobab.setText("CODE / DIAGNOSIS");
+            TextView namababText = (TextView)view.findViewById(R.id.namabab);
+            namababText.setVisibility(View.GONE);
             listView = view.findViewById(R.id.listView1);
             int[] to = new int[]{
                     R.id.txtname,

@@ -48,10 +48,10 @@ public class DbAdapter {
         public void onUpgrade(SQLiteDatabase db, int i, int i1) {
             // Any version change drops both tables and recreates them empty. Code re-imports only
             // while the "status" preference is 0, and nothing here resets that preference.
-            String qyery1 = "DROP TABLE IF EXISTS "+dbTable;
-            db.execSQL(qyery1);
-            String qyery2 = "DROP TABLE IF EXISTS "+dbTableChp;
-            db.execSQL(qyery2);
+            String query1 = "DROP TABLE IF EXISTS "+dbTable;
+            db.execSQL(query1);
+            String query2 = "DROP TABLE IF EXISTS "+dbTableChp;
+            db.execSQL(query2);
             onCreate(db);
         }
     }
