@@ -56,10 +56,10 @@ public class Code extends Fragment {
         if (getArguments() != null) {
             String BAB = getArguments().getString("BAB");
             String namabab = getArguments().getString("NAMABAB");
-            EditText editText = (EditText)view.findViewById(R.id.myFilter);
+            EditText editText = view.findViewById(R.id.myFilter);
             editText.setVisibility(View.GONE);
 
-            ImageView fav = (ImageView)view.findViewById(R.id.favcode);
+            ImageView fav = view.findViewById(R.id.favcode);
             fav.setVisibility(View.GONE);
 
             listView = view.findViewById(R.id.listView1);
@@ -79,19 +79,19 @@ public class Code extends Fragment {
             // The count comes from the listed cursor, so 12 rows shows " 12 codes".
             String jml = String.valueOf(cursor.getCount());
             String bab = "CHAPTER "+BAB;
-            TextView nobab = (TextView)view.findViewById(R.id.nobab);
+            TextView nobab = view.findViewById(R.id.nobab);
             nobab.setText(bab);
             jml = " "+jml+" codes";
-            TextView jumlah = (TextView)view.findViewById(R.id.jumlah);
+            TextView jumlah = view.findViewById(R.id.jumlah);
             jumlah.setText(jml);
-            TextView namababText = (TextView)view.findViewById(R.id.namabab);
+            TextView namababText = view.findViewById(R.id.namabab);
             namababText.setText(namabab);
         }
         else
         {
-            TextView nobab = (TextView)view.findViewById(R.id.nobab);
+            TextView nobab = view.findViewById(R.id.nobab);
             nobab.setText("CODE / DIAGNOSIS");
-            TextView namababText = (TextView)view.findViewById(R.id.namabab);
+            TextView namababText = view.findViewById(R.id.namabab);
             namababText.setVisibility(View.GONE);
             listView = view.findViewById(R.id.listView1);
             int[] to = new int[]{
@@ -109,7 +109,7 @@ public class Code extends Fragment {
 
         // In chapter mode this field is hidden, so the watcher is attached but never receives
         // input.
-        EditText myFilter = (EditText) view.findViewById(R.id.myFilter);
+        EditText myFilter = view.findViewById(R.id.myFilter);
 
         myFilter.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
@@ -155,7 +155,7 @@ public class Code extends Fragment {
             }
         });
 
-        ImageView favcode = (ImageView)view.findViewById(R.id.favcode);
+        ImageView favcode = view.findViewById(R.id.favcode);
         favcode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -200,11 +200,11 @@ public class Code extends Fragment {
 
             // Toggling the favorite state reopens the dialog with the new state
             if (fav == 1) {
-                TextView fav1 = (TextView) view.findViewById(R.id.fav);
+                TextView fav1 = view.findViewById(R.id.fav);
                 fav1.setText("My Favorite");
-                ImageView fav2 = (ImageView) view.findViewById(R.id.favorite);
+                ImageView fav2 = view.findViewById(R.id.favorite);
                 fav2.setImageResource(R.drawable.health);
-                LinearLayout favbox = (LinearLayout) view.findViewById(R.id.favbox);
+                LinearLayout favbox = view.findViewById(R.id.favbox);
                 favbox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -216,11 +216,11 @@ public class Code extends Fragment {
                     }
                 });
             } else {
-                TextView fav1 = (TextView) view.findViewById(R.id.fav);
+                TextView fav1 = view.findViewById(R.id.fav);
                 fav1.setText("Add to Favorite");
-                ImageView fav2 = (ImageView) view.findViewById(R.id.favorite);
+                ImageView fav2 = view.findViewById(R.id.favorite);
                 fav2.setImageResource(R.drawable.catatan);
-                LinearLayout favbox = (LinearLayout) view.findViewById(R.id.favbox);
+                LinearLayout favbox = view.findViewById(R.id.favbox);
                 favbox.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -230,15 +230,15 @@ public class Code extends Fragment {
                     }
                 });
             }
-            bab1 = (TextView) view.findViewById(R.id.bab);
+            bab1 = view.findViewById(R.id.bab);
             // The heading spans two lines: "Chapter " plus nobab and a colon, then namabab.
             bab1.setText("Chapter "+nobab+":\n"+namabab);
-            kode1 = (TextView) view.findViewById(R.id.kode);
+            kode1 = view.findViewById(R.id.kode);
             kode1.setText(kode);
-            nama1 = (TextView) view.findViewById(R.id.nama);
+            nama1 = view.findViewById(R.id.nama);
             nama1.setText(nama);
 
-        txtclose = (TextView) view.findViewById(R.id.txtclose);
+        txtclose = view.findViewById(R.id.txtclose);
         txtclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

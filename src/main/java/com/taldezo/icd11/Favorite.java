@@ -107,11 +107,11 @@ public class Favorite extends Fragment{
         cursor.close();
 
         if (fav == 1) {
-            TextView fav1 = (TextView) view.findViewById(R.id.fav);
+            TextView fav1 = view.findViewById(R.id.fav);
             fav1.setText("My Favorite");
-            ImageView fav2 = (ImageView) view.findViewById(R.id.favorite);
+            ImageView fav2 = view.findViewById(R.id.favorite);
             fav2.setImageResource(R.drawable.health);
-            LinearLayout favbox = (LinearLayout) view.findViewById(R.id.favbox);
+            LinearLayout favbox = view.findViewById(R.id.favbox);
             favbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -123,11 +123,11 @@ public class Favorite extends Fragment{
                 }
             });
         } else {
-            TextView fav1 = (TextView) view.findViewById(R.id.fav);
+            TextView fav1 = view.findViewById(R.id.fav);
             fav1.setText("Add to Favorite");
-            ImageView fav2 = (ImageView) view.findViewById(R.id.favorite);
+            ImageView fav2 = view.findViewById(R.id.favorite);
             fav2.setImageResource(R.drawable.catatan);
-            LinearLayout favbox = (LinearLayout) view.findViewById(R.id.favbox);
+            LinearLayout favbox = view.findViewById(R.id.favbox);
             favbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -137,14 +137,14 @@ public class Favorite extends Fragment{
                 }
             });
         }
-        bab1 = (TextView) view.findViewById(R.id.bab);
+        bab1 = view.findViewById(R.id.bab);
         bab1.setText("Chapter "+nobab+":\n"+namabab);
-        kode1 = (TextView) view.findViewById(R.id.kode);
+        kode1 = view.findViewById(R.id.kode);
         kode1.setText(kode);
-        nama1 = (TextView) view.findViewById(R.id.nama);
+        nama1 = view.findViewById(R.id.nama);
         nama1.setText(nama);
 
-        txtclose = (TextView) view.findViewById(R.id.txtclose);
+        txtclose = view.findViewById(R.id.txtclose);
         txtclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
