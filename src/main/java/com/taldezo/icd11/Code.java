@@ -1,5 +1,6 @@
 package com.taldezo.icd11;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class Code extends Fragment {
         db = new DbAdapter(getContext());
         db.open();
         // Fill the database from the raw resources on first launch
-        SharedPreferences data = getActivity().getSharedPreferences("GUDANG", 0);
+        SharedPreferences data = getActivity().getSharedPreferences("GUDANG", Context.MODE_PRIVATE);
         int status = data.getInt("status",0);
         // DbAdapter.insert sets "status" to 1, so both imports run only while the flag is still 0.
         if(status == 0) {
@@ -146,7 +147,7 @@ public class Code extends Fragment {
                 // leaves the previously stored id in place.
                 idfav = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 if(idfav > 0) {
-                    SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", 0);
+                    SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = data.edit();
                     editor.putInt("idFav", idfav);
                     editor.commit();
@@ -186,7 +187,7 @@ public class Code extends Fragment {
         builder.setView(view);
         final AlertDialog dialog = builder.create();
 
-        SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", 0);
+        SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", Context.MODE_PRIVATE);
         final int idfav = data.getInt("idFav",0);
 
             Cursor cursor = db.fetchStatusFavorite(idfav);

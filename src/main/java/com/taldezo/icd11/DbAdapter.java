@@ -115,10 +115,9 @@ public class DbAdapter {
         }
         // Marks the import done for both tables. Code checks this flag before calling insert and
         // insertChapter.
-        SharedPreferences data = context.getSharedPreferences("GUDANG", 0);
+        SharedPreferences data = context.getSharedPreferences("GUDANG", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
-        int status = 1;
-        editor.putInt("status", status);
+        editor.putInt("status", 1);
         editor.commit();
     }
 

@@ -1,5 +1,6 @@
 package com.taldezo.icd11;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -66,7 +67,7 @@ public class Favorite extends Fragment{
                 // keep the previously stored one.
                 idfav = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                 if(idfav > 0) {
-                    SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", 0);
+                    SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = data.edit();
                     editor.putInt("idFav", idfav);
                     editor.commit();
@@ -92,7 +93,7 @@ public class Favorite extends Fragment{
         builder.setView(view);
         final AlertDialog dialog = builder.create();
 
-        SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", 0);
+        SharedPreferences data = getActivity().getSharedPreferences("GUDANG1", Context.MODE_PRIVATE);
         final int idfav = data.getInt("idFav",0);
 
         // The stored id must match a row, because fields are read without checking that the cursor

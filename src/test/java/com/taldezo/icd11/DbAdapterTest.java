@@ -40,7 +40,7 @@ public class DbAdapterTest {
     public void importFillsBothTablesAndSetsStatus() {
         assertEquals(20, db.fetchAllData().getCount());
         assertEquals(22, db.fetchAllChapterData().getCount());
-        assertEquals(1, context.getSharedPreferences("GUDANG", 0).getInt("status", 0));
+        assertEquals(1, context.getSharedPreferences("GUDANG", Context.MODE_PRIVATE).getInt("status", 0));
     }
 
     @Test
