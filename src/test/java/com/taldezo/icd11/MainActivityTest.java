@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs of the app, each run from MainActivity with the real fragments. */
+/** What a user does in the app, each run from MainActivity with the real fragments. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     MainActivity activity;
